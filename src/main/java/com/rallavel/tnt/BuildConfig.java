@@ -1,0 +1,5 @@
+package com.rallavel.tnt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
