@@ -31,6 +31,9 @@ public class FTDActivity extends Activity
     //a variable to make sure activityInit only executes once
     public boolean activityInited = false;
     
+    //set once the engine has been given its first surface
+    public boolean engineInited = false;
+    
     public FTDView mView;
 	public BillingService mBillingService;
 	public Map<String, String> requestIds; 
@@ -137,7 +140,7 @@ public class FTDActivity extends Activity
             }
             
             // set up the Manage SDK and log the install
-        	manage = new ManageSDK(this, "YOUR_MANAGE_APP_KEY");
+        	manage = new ManageSDK(this, "00000000000000000000000000000000");
             manage.logInstallEvent("YXvMa9CFh3V0CFyogJ-Ycw");
         }
     }
@@ -149,7 +152,7 @@ public class FTDActivity extends Activity
         
         try {
             if ( mp != null ) {
-                // Muted before pausing, and onResume restarts it muted too.
+                // Muted before pausing; onResume restores the engine's song volume.
                 mp.setVolume( 0.0f, 0.0f );
                 mp.pause();
             }
@@ -212,14 +215,13 @@ public class FTDActivity extends Activity
 		} 
 		
         try {
-            FTDLib.getSongVolume();
+            float volume = FTDLib.getSongVolume();
             
             KeyguardManager myKM = (KeyguardManager) getSystemService( Context.KEYGUARD_SERVICE );
             // Music restarts only when the screen is unlocked, otherwise the receiver restarts it.
-            // It starts at zero volume, and nothing here raises it.
             if( !myKM.inKeyguardRestrictedInputMode() && mp != null ) {
                 // only restart the music when the screen is not locked
-                mp.setVolume( 0f, 0f );
+                mp.setVolume( volume, volume );
                 mp.start();
             }
         } catch( Exception e ) {

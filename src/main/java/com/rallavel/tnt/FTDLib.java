@@ -50,7 +50,7 @@ public class FTDLib
     public static native String getLaunchURL();
     
     /**
-     * FTDActivity calls this on resume and ignores the result.
+     * FTDActivity restarts the music at this volume on resume.
      */
     public static native float getSongVolume();
     
