@@ -17,12 +17,11 @@ import org.junit.Test;
 
 public class PurchaseTest extends Host
 {
-    private static FTDActivity buy() throws Exception {
+    private static void buy() throws Exception {
         FTDActivity activity = open( false ).get();
         EventsServer.clear();
         FTDEngine.choose( "gems", 0.99 );
         frames( activity, 1 );
-        return activity;
     }
 
     @Test public void playPurchaseComesBackCancelled() throws Exception {
