@@ -86,7 +86,7 @@ public class ManageSDK {
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
 				md5.update(msgBytes, 0, msgBytes.length);
 
-				String argSig = new BigInteger(1, md5.digest()).toString(16);
+				String argSig = String.format("%032x", new BigInteger(1, md5.digest()));
 				url.append("?" + argString + "&-md5_hex=" + argSig); // inject md5 signature check hard-coded key
 			} catch(Exception e) {
     			Log.e(TAG, "Failed to encrypt args: "+argString.toString() + ". " + e.getMessage());

@@ -183,8 +183,8 @@ public class FTDActivity extends Activity
         };
     }
 
-        // Registered on the application context so it keeps working after this activity stops. The
-        // unregister in onReceive goes through the context it was delivered on.
+        // Registered on the application context, until an unlock or onStop. The unregister in
+        // onReceive goes through the context it was delivered on.
         this.getApplication().registerReceiver(
             wakeupReceiver,
             new IntentFilter( Intent.ACTION_USER_PRESENT )
@@ -244,6 +244,13 @@ public class FTDActivity extends Activity
     @Override
     protected void onStop() {
         super.onStop();
+        
+        // out of sight, an unlock must not restart the music; onResume restarts it
+        try {
+            getApplication().unregisterReceiver( wakeupReceiver );
+        } catch( Exception e ) {
+            Log.e( TAG, "On Stop: " + e.toString() );
+        }
     }
 
     

@@ -31,20 +31,20 @@ public class ManageSDKTest extends Host
         message.write( args.getBytes( StandardCharsets.UTF_8 ) );
         message.write( manage._appKeyBytes );
         return "https://t.events.example/" + event + "?" + args + "&-md5_hex="
-            + new BigInteger( 1, MessageDigest.getInstance( "MD5" ).digest( message.toByteArray() ) ).toString( 16 );
+            + String.format( "%032x", new BigInteger( 1, MessageDigest.getInstance( "MD5" ).digest( message.toByteArray() ) ) );
     }
 
     @Test public void eventIsSentSignedUnderTheUserHashOrTheSha1OfAndroidId() throws Exception {
         ManageSDK manage = open( false ).get().manage;
         EventsServer.clear();
         HashMap<String, String> params = new LinkedHashMap<>();
-        params.put( "level", "3" );
+        params.put( "level", "8" ); // its signature starts with a 0
         params.put( "boss", "Troll King & co" );
         assertTrue( manage.logEvent( "win", "user-hash", params ) );
         manage.logEvent( "start", null );
         byte[] androidId = Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID ).getBytes();
         String sha1 = String.format( "%040x", new BigInteger( 1, MessageDigest.getInstance( "SHA-1" ).digest( androidId ) ) );
-        assertEquals( List.of( url( manage, "win", "_uh=user-hash&level=3&boss=Troll+King+%26+co" ),
+        assertEquals( List.of( url( manage, "win", "_uh=user-hash&level=8&boss=Troll+King+%26+co" ),
             url( manage, "start", "_uh=" + sha1 ) ), EventsServer.received() );
     }
 
