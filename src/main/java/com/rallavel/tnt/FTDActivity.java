@@ -121,7 +121,7 @@ public class FTDActivity extends Activity
         	}
             
             //log the device model
-            String modelString = android.os.Build.MODEL;
+            String modelString = Build.MODEL;
             Log.e( TAG, "android.os.Build.MODEL: " + modelString );
             
             //setup billing support for android billing, otherwise start up Amazon billing
@@ -148,7 +148,7 @@ public class FTDActivity extends Activity
     
     @Override protected void onPause() {
         super.onPause();
-        Log.e( "libftdjni", "On Pause" );
+        Log.e( TAG, "On Pause" );
         
         try {
             if ( mp != null ) {
