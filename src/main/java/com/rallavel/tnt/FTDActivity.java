@@ -258,20 +258,20 @@ public class FTDActivity extends Activity
     //purchase result codes: 0 = success, 1 = cancelled, 4 = failure
     class FTDBillingResponseHandler extends ResponseHandler {
 		@Override
-		public void onPurchaseSuccess( String skuUserNot) {
+		public void onPurchaseSuccess( String productId) {
 		    // Revenue is logged only while an order is outstanding. A native price of 0.99 is sent
 		    // as "0.99".
 		    if( FTDLib.outstandingOrderExists() ) {
 		        HashMap <String, String> eventParams = new HashMap<String, String> ();
-		        String amount = String.valueOf( FTDLib.getProductPrice( skuUserNot ) );
+		        String amount = String.valueOf( FTDLib.getProductPrice( productId ) );
 		        
 		        eventParams.put( "_rev", amount );
 		        
 		        manage.logEvent( "mzDoXiZ5Ua6JYJyRjxhcNQ", eventParams );
 		    }
 		    
-			Log.e( TAG, "\n"+"In-App Purchase success: " + skuUserNot );
-			FTDLib.reportPurchaseResult( skuUserNot, 0 );
+			Log.e( TAG, "\n"+"In-App Purchase success: " + productId );
+			FTDLib.reportPurchaseResult( productId, 0 );
 		}
 	
 		@Override
@@ -280,13 +280,13 @@ public class FTDActivity extends Activity
 		}
 		
 		@Override
-		public void onPurchaseFailure(String objectid) {
-			FTDLib.reportPurchaseResult(objectid, 4);
+		public void onPurchaseFailure(String productId) {
+			FTDLib.reportPurchaseResult(productId, 4);
 		}
 		
 		@Override
-		public void onPurchaseCancelled(String objectid) {
-			FTDLib.reportPurchaseResult(objectid, 1);
+		public void onPurchaseCancelled(String productId) {
+			FTDLib.reportPurchaseResult(productId, 1);
 		}
 	}
 }
