@@ -24,13 +24,13 @@ public class ManageSDK {
     private static final String TAG = "ManageSDK";
 
     // Android context: Constructor Argument
-    android.content.Context _context;
+    Context _context;
 
     // App key appended to the arguments for the MD5 event checksum: Constructor Argument
     byte[] _appKeyBytes;
 
 
-    public ManageSDK(android.content.Context c, String appKeyHex) {
+    public ManageSDK(Context c, String appKeyHex) {
     	_context = c;
     	_appKeyBytes = hexStringToByteArray(appKeyHex);
     }
@@ -48,7 +48,7 @@ public class ManageSDK {
 
     	// AndroidID fallback user recognition
  		if (userHash == null) {
- 			String androidId = android.provider.Settings.Secure.getString(_context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+ 			String androidId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
  			userHash = "";
      		try {
      			userHash = SimpleSHA1.SHA1(androidId);
