@@ -139,7 +139,7 @@ public class ManageSDK {
 	// Register one-time only install tracking, remembered in shared prefs
     public void logInstallEvent(String event, String userHash, HashMap<String, String> params) {
     	// Settings Initialization
-        SharedPreferences settings = _context.getSharedPreferences("MNG_Prefs", 0);
+        SharedPreferences settings = _context.getSharedPreferences("MNG_Prefs", Context.MODE_PRIVATE);
         if (!settings.getBoolean("hasRegisteredInstall", false)) {
 			if (logEvent(event, userHash, params)) {
 				SharedPreferences.Editor settingsEdit = settings.edit();
