@@ -11,7 +11,7 @@ public class FTDLib
         System.loadLibrary( "ftd" );
     }
     
-    public static native void init( Object obj, String product, String package2, int viewWidth, int viewHeight, float contentScaleFactor, String userLanguage );
+    public static native void init( Object obj, String product, String packageName, int viewWidth, int viewHeight, float contentScaleFactor, String userLanguage );
     public static native void resultsAreReady();
     public static native void step();
     public static native void hasAchievement(int index);
